@@ -1,0 +1,5 @@
+package com.calretix.FolderVideoPro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
