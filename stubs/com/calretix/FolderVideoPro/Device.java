@@ -275,7 +275,8 @@ public class Device {
 		StringBuilder s = new StringBuilder("== " + (a == null || a.isFinishing() ? "(home)" : a.getClass().getSimpleName()) + "\n");
 		if (a != null && !a.isFinishing()) {
 			ListView list = (ListView) a.findViewById(R.id.launcherList);
-			for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list != null && list.getVisibility() != View.VISIBLE) s.append("  (list hidden)\n");
+			for (int i = 0; list != null && list.isShown() && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				View row = row(a, i);
 				TextView name = (TextView) row.findViewById(R.id.tvName);
 				TextView art = (TextView) row.findViewById(R.id.tvArt);
@@ -290,6 +291,7 @@ public class Device {
 						.append(((TextView) a.findViewById(R.id.textViewTime1)).getText()).append(" / ")
 						.append(((TextView) a.findViewById(R.id.textViewTime2)).getText())
 						.append("  play button: ").append(image(a, R.id.imageViewPlay));
+				if (a.findViewById(R.id.imageViewRe) != null) s.append("  repeat: ").append(image(a, R.id.imageViewRe));
 				View down = a.findViewById(R.id.LinearLayoutDown);
 				if (down != null && down.getVisibility() != View.VISIBLE) s.append("  (controls hidden)");
 				s.append("\n");
