@@ -149,7 +149,7 @@ public class Device {
 				busy = true;
 			}
 			while (shadowApp.getNextStoppedService() != null) serviceStarted = false;
-			if (serviceUsed && !serviceStarted && !bound()) {
+			if (!bound() && serviceUsed && !serviceStarted) {
 				service.destroy();
 				newService();
 				busy = true;
