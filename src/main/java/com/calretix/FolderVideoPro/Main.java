@@ -380,8 +380,10 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 				}				
 			}
 			break;
-		// Stops the service before switching to ListA, so playback does not continue there.
+		// Stops the service before switching to ListA, so playback does not continue there. The
+		// list goes with the service, so onStart loads it again if ListA is left without a save.
 		case R.id.imageViewP:
+			alCheck = null;
 			mService.setIsPlay(false);
 			imageViewPlay.setImageDrawable(getResources().getDrawable(R.drawable.play));		    
 		    unbindService(mConnection);
