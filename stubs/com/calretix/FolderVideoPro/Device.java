@@ -61,7 +61,17 @@ public class Device {
 	boolean serviceUsed, serviceStarted;
 	int startId, toastsSeen;
 
+	static Device last;
+
 	public Device() {
+		// The app's process before this one ends: its screens close, which stops their Timers.
+		if (last != null) {
+			for (int i = last.stack.size() - 1; i >= 0; i--) {
+				if (i == last.stack.size() - 1 && last.stack.get(i) != last.background) last.stack.get(i).pause();
+				last.stack.get(i).stop().destroy();
+			}
+		}
+		last = this;
 		Main.mThis = null;
 		Main.alCheck = null;
 		Full.mThis = null;
