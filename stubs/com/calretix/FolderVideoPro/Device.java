@@ -282,8 +282,10 @@ public class Device {
 	/** What the screen on top shows, and any new toast and the posted notifications. */
 	public String screen() {
 		Activity a = top();
-		StringBuilder s = new StringBuilder("== " + (a == null || a.isFinishing() ? "(home)" : a.getClass().getSimpleName()) + "\n");
-		if (a != null && !a.isFinishing()) {
+		boolean back = a != null && background == stack.get(stack.size() - 1);
+		StringBuilder s = new StringBuilder("== " + (back ? "(home; the app runs in the back)"
+				: a == null || a.isFinishing() ? "(home)" : a.getClass().getSimpleName()) + "\n");
+		if (a != null && !a.isFinishing() && !back) {
 			ListView list = (ListView) a.findViewById(R.id.launcherList);
 			if (list != null && list.getVisibility() != View.VISIBLE) s.append("  (list hidden)\n");
 			for (int i = 0; list != null && list.isShown() && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
