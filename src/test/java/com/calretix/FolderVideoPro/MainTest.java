@@ -26,10 +26,11 @@ public class MainTest {
 
 	/** Puts videos a (2:05), b (0:09), c (1:02:05) of folder Movies in the play list and starts Main. */
 	Main load() {
-		SQLiteDatabase db = new MyDBHelper(d.app, MyDBHelper.dbNm, null, MyDBHelper.dbVer).getWritableDatabase();
-		new MyDBHelper(d.app, MyDBHelper.dbNm, null, MyDBHelper.dbVer).putMediaIdData(db, d.addVideo("Movies/a.mp4", 125000, 1280, 720) + "");
-		new MyDBHelper(d.app, MyDBHelper.dbNm, null, MyDBHelper.dbVer).putMediaIdData(db, d.addVideo("Movies/b.mp4", 9000, 1280, 720) + "");
-		new MyDBHelper(d.app, MyDBHelper.dbNm, null, MyDBHelper.dbVer).putMediaIdData(db, d.addVideo("Movies/c.mp4", 3725000, 720, 1280) + "");
+		MyDBHelper h = new MyDBHelper(d.app, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
+		SQLiteDatabase db = h.getWritableDatabase();
+		h.putMediaIdData(db, d.addVideo("Movies/a.mp4", 125000, 1280, 720) + "");
+		h.putMediaIdData(db, d.addVideo("Movies/b.mp4", 9000, 1280, 720) + "");
+		h.putMediaIdData(db, d.addVideo("Movies/c.mp4", 3725000, 720, 1280) + "");
 		db.close();
 		return d.launch();
 	}
@@ -46,8 +47,8 @@ public class MainTest {
 
 	@Test
 	public void loadShowsSavedVideosInOrderAndSkipsGoneOnes() {
-		SQLiteDatabase db = new MyDBHelper(d.app, MyDBHelper.dbNm, null, MyDBHelper.dbVer).getWritableDatabase();
 		MyDBHelper h = new MyDBHelper(d.app, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
+		SQLiteDatabase db = h.getWritableDatabase();
 		long a = d.addVideo("Movies/a.mp4", 125000, 1280, 720);
 		long b = d.addVideo("Movies/b.mp4", 3725000, 1280, 720);
 		h.putMediaIdData(db, b + "");
