@@ -30,6 +30,7 @@ public class ScreensTest {
 		assertEquals("play", d.image(m, R.id.imageViewPlay));
 		assertEquals("full", d.image(m, R.id.imageViewFull));
 		assertEquals("tobe", d.image(m, R.id.imageViewTobe));
+		assertEquals(R.drawable.ic_launcher, d.app.getApplicationInfo().icon);
 	}
 
 	@Test
@@ -38,6 +39,8 @@ public class ScreensTest {
 		d.touch("imageViewP");
 		assertTrue(d.top() instanceof ListA);
 		hasViews(d.top(), R.id.checkBoxAll, R.id.imageButtonSave, R.id.imageButtonCancel, R.id.launcherList);
+		assertEquals("add", d.image(d.top(), R.id.imageButtonSave));
+		assertEquals("close", d.image(d.top(), R.id.imageButtonCancel));
 	}
 
 	@Test
