@@ -208,7 +208,7 @@ public class Device {
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = 0; i < stack.size(); i++) {
 				if (stack.get(i).get().getClass().getName().equals(name)) {
-					while (stack.size() > i + 1) stack.get(stack.size() - 1).get().finish();
+					for (int j = stack.size() - 1; j > i; j--) stack.get(j).get().finish();
 					stack.get(i).newIntent(intent);
 					return;
 				}
