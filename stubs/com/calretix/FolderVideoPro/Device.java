@@ -279,6 +279,12 @@ public class Device {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** A row's text: its title or folder name, and its duration where the row shows one. */
+	String rowText(View row) {
+		TextView art = (TextView) row.findViewById(R.id.tvArt);
+		return ((TextView) row.findViewById(R.id.tvName)).getText() + (art.getVisibility() == View.VISIBLE ? " " + art.getText() : "");
+	}
+
 	/** What the screen on top shows, and any new toast and the posted notifications. */
 	public String screen() {
 		Activity a = top();
@@ -290,11 +296,8 @@ public class Device {
 			if (list != null && list.getVisibility() != View.VISIBLE) s.append("  (list hidden)\n");
 			for (int i = 0; list != null && list.isShown() && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				View row = row(a, i);
-				TextView name = (TextView) row.findViewById(R.id.tvName);
-				TextView art = (TextView) row.findViewById(R.id.tvArt);
-				s.append("  ").append(((CheckBox) row.findViewById(R.id.cName)).isChecked() ? "[x] " : "[ ] ").append(name.getText());
-				if (art.getVisibility() == View.VISIBLE) s.append("  ").append(art.getText());
-				if (name.getCurrentTextColor() != android.graphics.Color.WHITE) s.append("  <- current");
+				s.append("  ").append(((CheckBox) row.findViewById(R.id.cName)).isChecked() ? "[x] " : "[ ] ").append(rowText(row));
+				if (((TextView) row.findViewById(R.id.tvName)).getCurrentTextColor() != android.graphics.Color.WHITE) s.append("  <- current");
 				s.append("\n");
 			}
 			TextView title = (TextView) a.findViewById(R.id.textViewTitle);

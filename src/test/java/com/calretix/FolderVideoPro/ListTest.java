@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,7 @@ public class ListTest {
 	List<String> rows() {
 		List<String> rows = new ArrayList<String>();
 		ListView list = (ListView) d.top().findViewById(R.id.launcherList);
-		for (int i = 0; i < list.getCount(); i++) {
-			TextView art = (TextView) d.row(d.top(), i).findViewById(R.id.tvArt);
-			rows.add(((TextView) d.row(d.top(), i).findViewById(R.id.tvName)).getText()
-					+ (art.getVisibility() == android.view.View.VISIBLE ? " " + art.getText() : ""));
-		}
+		for (int i = 0; i < list.getCount(); i++) rows.add(d.rowText(d.row(d.top(), i)));
 		return rows;
 	}
 

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class MainTest {
 		return d.launch();
 	}
 
-	String row(Main m, int i) {
-		View row = d.row(m, i);
-		return ((TextView) row.findViewById(R.id.tvName)).getText() + " " + ((TextView) row.findViewById(R.id.tvArt)).getText();
-	}
-
 	String key(String key) {
 		MyDBHelper h = new MyDBHelper(d.app, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
 		return h.getKeyData(h.getReadableDatabase(), key);
@@ -56,8 +50,8 @@ public class MainTest {
 		h.putMediaIdData(db, a + "");
 		Main m = d.launch();
 		assertEquals(2, m.listView1.getCount());
-		assertEquals("b 01:02:05", row(m, 0));
-		assertEquals("a 00:02:05", row(m, 1));
+		assertEquals("b 01:02:05", d.rowText(d.row(m, 0)));
+		assertEquals("a 00:02:05", d.rowText(d.row(m, 1)));
 		assertEquals(R.drawable.no_album, shadowOf(((android.widget.ImageView) d.row(m, 0).findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
