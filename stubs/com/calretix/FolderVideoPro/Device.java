@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,11 +112,25 @@ public class Device {
 		}
 	}
 
-	/** Starts the launcher activity, as a tap on the app's icon does, and lets its list load. */
+	/**
+	 * A tap on the app's icon: starts the launcher activity and lets its list load, or, while the
+	 * app's task runs in the back, brings that task to the front as it is.
+	 */
 	public Main launch() {
-		app.startActivity(new Intent(Intent.ACTION_MAIN).setClass(app, Main.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		if (stack.isEmpty()) {
+			app.startActivity(new Intent(Intent.ACTION_MAIN).setClass(app, Main.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
+		front();
 		settle();
-		return (Main) top();
+		return top() instanceof Main ? (Main) top() : null;
+	}
+
+	/** Brings the app's task back to the front if it was moved to the back: its top screen resumes. */
+	void front() {
+		if (background == null) return;
+		ReflectionHelpers.setField(shadowOf(background.get()), "isTaskMovedToBack", false);
+		background.restart().resume();
+		background = null;
 	}
 
 	public Activity top() {
@@ -205,6 +222,7 @@ public class Device {
 
 	void open(Intent intent) {
 		String name = intent.getComponent().getClassName();
+		front();
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = 0; i < stack.size(); i++) {
 				if (stack.get(i).get().getClass().getName().equals(name)) {
@@ -235,22 +253,31 @@ public class Device {
 
 	/**
 	 * A user's touch on the screen on top: a view id name (with :row for a view in a list row),
-	 * back, seek:MS, wait:MS, or a device event: unplug, call:ringing|offhook|idle.
+	 * back, seek:MS, wait:MS; on the device: launch (the app's icon), notification (a tap on the
+	 * posted one), open:SCREEN (the host starts that screen by explicit intent, as am start -n
+	 * does), unplug, call:ringing|offhook|idle.
 	 */
 	public void touch(String touch) {
 		String[] t = touch.split(":");
 		Activity top = top();
-		if (t[0].equals("back")) {
-			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		if (t[0].equals("launch")) {
+			launch();
+			return;
+		} else if (t[0].equals("notification")) {
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				try {
+					n.contentIntent.send();
+				} catch (PendingIntent.CanceledException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		} else if (t[0].equals("open")) {
+			ComponentName screen = new ComponentName(app, app.getPackageName() + "." + t[1]);
+			if (!exported(screen)) throw new SecurityException("Permission Denial: " + screen.flattenToShortString() + " is not exported");
+			app.startActivity(new Intent().setComponent(screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else if (t[0].equals("wait")) {
 			wait(Integer.parseInt(t[1]));
-		} else if (t[0].equals("seek")) {
-			SeekBar bar = (SeekBar) top.findViewById(R.id.seekBar1);
-			SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
-			l.onStartTrackingTouch(bar);
-			bar.setProgress(Integer.parseInt(t[1]));
-			l.onStopTrackingTouch(bar);
 		} else if (t[0].equals("unplug")) {
 			app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
 		} else if (t[0].equals("call")) {
@@ -258,12 +285,31 @@ public class Device {
 			int state = t[1].equals("ringing") ? TelephonyManager.CALL_STATE_RINGING
 					: t[1].equals("offhook") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE;
 			shadowOf(tm).setCallState(state);
+		} else if (top == null || stack.get(stack.size() - 1) == background) {
+			// The home screen is on top: the app's screens get no touch.
+		} else if (t[0].equals("back")) {
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (t[0].equals("seek")) {
+			SeekBar bar = (SeekBar) top.findViewById(R.id.seekBar1);
+			SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+			l.onStartTrackingTouch(bar);
+			bar.setProgress(Integer.parseInt(t[1]));
+			l.onStopTrackingTouch(bar);
 		} else {
 			int id = app.getResources().getIdentifier(t[0], "id", app.getPackageName());
 			View v = t.length > 1 ? row(top, Integer.parseInt(t[1])).findViewById(id) : top.findViewById(id);
 			v.performClick();
 		}
 		settle();
+	}
+
+	boolean exported(ComponentName screen) {
+		try {
+			return app.getPackageManager().getActivityInfo(screen, 0).exported;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/** The view of a list row as laid out on the screen, scrolled to it if needed. */
