@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,8 +15,7 @@ public class FullTest {
 	final Device d = new Device();
 
 	Full open() {
-		d.app.startActivity(new Intent(d.app, Full.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		d.settle();
+		d.touch("open:Full");
 		return (Full) d.top();
 	}
 

@@ -56,8 +56,7 @@ public class ScreensTest {
 	@Test
 	public void fullStartsByExplicitIntent() {
 		d.launch();
-		d.app.startActivity(new Intent(d.app, Full.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		d.settle();
+		d.touch("open:Full");
 		assertTrue(d.top() instanceof Full);
 		hasViews(d.top(), R.id.surfaceView1, R.id.seekBar1, R.id.textViewTitle, R.id.textViewTime1, R.id.textViewTime2);
 		assertEquals("play", d.image(d.top(), R.id.imageViewPlay));
