@@ -70,7 +70,7 @@ public class Device {
 		// The app's process before this one ends: its screens close, which stops their Timers.
 		if (last != null) {
 			for (int i = last.stack.size() - 1; i >= 0; i--) {
-				if (i == last.stack.size() - 1 && last.stack.get(i) != last.background) last.stack.get(i).pause();
+				if (i == last.stack.size() - 1 && !last.inBack()) last.stack.get(i).pause();
 				last.stack.get(i).stop().destroy();
 			}
 		}
@@ -192,7 +192,7 @@ public class Device {
 				}
 			}
 			Activity top = top();
-			if (top != null && shadowOf(top).isTaskMovedToBack() && stack.get(stack.size() - 1) != background) {
+			if (top != null && shadowOf(top).isTaskMovedToBack() && !inBack()) {
 				background = stack.get(stack.size() - 1);
 				background.pause().stop();
 				busy = true;
@@ -201,6 +201,11 @@ public class Device {
 	}
 
 	ActivityController<? extends Activity> background;
+
+	/** Whether the app's task runs in the back, with the home screen on top. */
+	boolean inBack() {
+		return !stack.isEmpty() && stack.get(stack.size() - 1) == background;
+	}
 
 	boolean bound() {
 		List<ServiceConnection> unbound = new ArrayList<ServiceConnection>(shadowApp.getUnboundServiceConnections());
@@ -233,13 +238,13 @@ public class Device {
 			}
 		}
 		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (below != null && below != background) below.pause();
+		if (below != null) below.pause();
 		try {
 			stack.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
-		if (below != null && below != background) below.stop();
+		if (below != null) below.stop();
 	}
 
 	void close(int i) {
@@ -264,8 +269,7 @@ public class Device {
 			launch();
 			return;
 		} else if (t[0].equals("notification")) {
-			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			for (Notification n : shadowOf(nm).getAllNotifications()) {
+			for (Notification n : notifications()) {
 				try {
 					n.contentIntent.send();
 				} catch (PendingIntent.CanceledException e) {
@@ -285,7 +289,7 @@ public class Device {
 			int state = t[1].equals("ringing") ? TelephonyManager.CALL_STATE_RINGING
 					: t[1].equals("offhook") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE;
 			shadowOf(tm).setCallState(state);
-		} else if (top == null || stack.get(stack.size() - 1) == background) {
+		} else if (top == null || inBack()) {
 			// The home screen is on top: the app's screens get no touch.
 		} else if (t[0].equals("back")) {
 			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -334,7 +338,7 @@ public class Device {
 	/** What the screen on top shows, and any new toast and the posted notifications. */
 	public String screen() {
 		Activity a = top();
-		boolean back = a != null && background == stack.get(stack.size() - 1);
+		boolean back = inBack();
 		StringBuilder s = new StringBuilder("== " + (back ? "(home; the app runs in the back)"
 				: a == null || a.isFinishing() ? "(home)" : a.getClass().getSimpleName()) + "\n");
 		if (a != null && !a.isFinishing() && !back) {
@@ -362,12 +366,16 @@ public class Device {
 			toastsSeen = ShadowToast.shownToastCount();
 			s.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
 		}
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Notification n : shadowOf(nm).getAllNotifications()) {
+		for (Notification n : notifications()) {
 			s.append("  notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" - ")
 					.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\n");
 		}
 		return s.toString();
+	}
+
+	/** The notifications the app has posted. */
+	public List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	/** The resource name of the image an ImageView shows. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +65,7 @@ public class MainTest {
 		assertEquals(125000, m.seekBar1.getMax());
 		assertTrue(m.adapter.color[0]);
 		assertEquals("pause", d.image(m, R.id.imageViewPlay));
-		assertEquals(1, shadowOf((NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertEquals(1, d.notifications().size());
 		d.touch("imageViewPlay");
 		assertFalse(s.nowVideo.isPlaying());
 		assertEquals("play", d.image(m, R.id.imageViewPlay));
@@ -112,7 +110,7 @@ public class MainTest {
 
 	@Test
 	public void seekMovesThePlayer() {
-		Main m = load();
+		load();
 		d.touch("imageViewPlay");
 		d.touch("seek:60000");
 		assertTrue(Main.textViewTime1.getText().toString().startsWith("00:01:0"));
@@ -183,7 +181,7 @@ public class MainTest {
 		d.touch("imageViewPlay");
 		VideoService s = d.service();
 		d.touch("imageViewEnd");
-		assertEquals(0, shadowOf((NotificationManager) d.app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertEquals(0, d.notifications().size());
 		assertTrue(m.isDestroyed());
 		assertNotSame(s, d.service());
 	}
