@@ -175,7 +175,8 @@ public class Full extends Activity implements View.OnClickListener {
 		    	// next tick tries again.
 		    	try {
 		    		int pos = mService.getPos();
-		    		
+		    		// The bar spans the current video, so progress is its position in ms.
+		    		if(mService.nowVideo != null) seekBar1.setMax(mService.nowVideo.getDuration());
 		    		seekBar1.setProgress(pos);
 
 			    }catch(Exception e){
@@ -224,6 +225,8 @@ public class Full extends Activity implements View.OnClickListener {
 	    if(taskA != null){
         	taskA.cancel();
 	    }
+	    // Releases the binding made in onStart.
+	    unbindService(mConnection);
 	    
 	    super.onStop();
 	}
@@ -248,13 +251,17 @@ public class Full extends Activity implements View.OnClickListener {
 				TimerTask task2 = new TimerTask(){
 					@Override
 				    public void run() {
-				    	try {
-				    		imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis));
+				    	// Views change only on the UI thread.
+				    	runOnUiThread(new Runnable() {
+				    		public void run() {
+				    			try {
+				    				imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis));
 
-				    	}catch(Exception e){
-						    e.printStackTrace();
-				    	}
-
+				    			}catch(Exception e){
+				    				e.printStackTrace();
+				    			}
+				    		}
+				    	});
 				    }
 				};
 
@@ -263,6 +270,8 @@ public class Full extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.imageViewPlay:
+			// Until the service is bound there is nothing to play or pause.
+			if(mService == null) break;
 			// Pausing is allowed even with an empty list; only starting playback needs videos.
 			if(Main.mThis.listView1.getCount() == 0 && !mService.getIsPlay()){
 				Toast.makeText(mThis, getResources().getString(R.string.s2), 5000).show();
@@ -299,13 +308,17 @@ public class Full extends Activity implements View.OnClickListener {
 				TimerTask task1 = new TimerTask(){
 					@Override
 				    public void run() {
-				    	try {
-				    		imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe));
+				    	// Views change only on the UI thread.
+				    	runOnUiThread(new Runnable() {
+				    		public void run() {
+				    			try {
+				    				imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe));
 
-				    	}catch(Exception e){
-						    e.printStackTrace();
-				    	}
-
+				    			}catch(Exception e){
+				    				e.printStackTrace();
+				    			}
+				    		}
+				    	});
 				    }
 				};
 

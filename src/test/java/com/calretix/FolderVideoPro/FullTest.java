@@ -2,6 +2,7 @@ package com.calretix.FolderVideoPro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -30,10 +31,10 @@ public class FullTest {
 	public void showsThePositionAndPlaysPausesNextAndPrevious() {
 		load();
 		d.touch("imageViewPlay");
-		d.touch("seek:30000");
+		d.touch("seek:110000");
 		Full f = open();
-		assertTrue(f.seekBar1.getProgress() >= 30000);
-		assertTrue(Full.textViewTime1.getText().toString().startsWith("00:00:3"));
+		assertTrue(f.seekBar1.getProgress() >= 110000);
+		assertTrue(Full.textViewTime1.getText().toString().startsWith("00:01:5"));
 		d.touch("imageViewPlay");
 		assertFalse(d.service().nowVideo.isPlaying());
 		assertEquals("play", d.image(f, R.id.imageViewPlay));
@@ -48,6 +49,9 @@ public class FullTest {
 		d.touch("back");
 		assertTrue(d.top() instanceof Main);
 		assertEquals(1, d.stack.size());
+		VideoService s = d.service();
+		d.touch("imageViewEnd");
+		assertNotSame(s, d.service());
 	}
 
 	@Test
