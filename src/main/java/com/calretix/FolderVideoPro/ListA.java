@@ -98,6 +98,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,
 					// Every video id under each checked folder is stored.
 					mDBHelper.putMediaIdData(mdb, mId+"");
 				}
+				cursor.close();
 			}
 			
 			// The stored list order and playback position are cleared after the list changes.
@@ -238,7 +239,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,
 	        	break;
 	    	case R.id.imageButtonSave:
 	    		if(alCheck.size() == 0){
-	    			Toast.makeText(mThis, getResources().getString(R.string.s3), 5000).show();
+	    			Toast.makeText(mThis, getResources().getString(R.string.s3), Toast.LENGTH_LONG).show();
 	    		}else{
 		    		CDialog.showLoading(this);
 		    		

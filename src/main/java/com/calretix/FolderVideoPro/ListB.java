@@ -160,7 +160,8 @@ public class ListB extends Activity implements AdapterView.OnItemClickListener, 
 					long mId = cursor.getLong(3);
 
 					//초 값을 추출
-					long totals = Long.parseLong(dur) / 1000;
+					// A duration the media scanner has not filled in yet gives 00:00:00.
+					long totals = (dur == null ? 0 : Long.parseLong(dur)) / 1000;
 					int h = (int) (totals / 3600);						//시
 					int m = (int) (totals % 3600 / 60);					//분
 					int s = (int) ((totals % 3600) % 60);				//초
@@ -191,6 +192,7 @@ public class ListB extends Activity implements AdapterView.OnItemClickListener, 
 
 					cursor.moveToNext();
 				}
+				cursor.close();
 
 				// The adapter is built only after every row is loaded, because it sizes its
 				// checked array once from the list length.
@@ -292,7 +294,7 @@ public class ListB extends Activity implements AdapterView.OnItemClickListener, 
 		case R.id.imageButtonSave :
 			// When nothing is ticked, only the toast is shown and nothing is written.
 			if(alCheck.size() == 0){
-				Toast.makeText(mThis, getResources().getString(R.string.s3), 5000).show();
+				Toast.makeText(mThis, getResources().getString(R.string.s3), Toast.LENGTH_LONG).show();
 				return;
 			}
 			CDialog.showLoading(this);
