@@ -288,7 +288,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 		}
 		try {
 			Thread.sleep(1000);
-			if(mService.getIsPlay()!=true){
+			if(mService!=null && mService.getIsPlay()!=true){
 				if(mService.nowVideo!=null){
 					mService.nowVideo.release();
 				}
@@ -301,9 +301,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 	final Handler handler0 = new Handler() {
 	@Override
     public void handleMessage(Message msg) {
-		// The load runs once the service is bound or after ten one-second retries; otherwise gcnt
-		// counts the attempt and another try is scheduled.
-		if(mService!=null || gcnt>=10){		
+		// The load runs once the service is bound; until then gcnt counts the attempts and another
+		// try is scheduled, and after ten one-second retries the loading dialog is closed.
+		if(mService!=null){		
 			gcnt = 0;			
 			mService.initArray();
 			ContentResolver cr = getContentResolver();
@@ -340,6 +340,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 			CDialog.hideLoading();
 			checkBoxAll.setChecked(false);
 			mService.initSetVideo();
+		}else if(gcnt>=10){
+			gcnt = 0;
+			CDialog.hideLoading();
 		}else{
 			gcnt++;
 			getVideoMedia();
@@ -440,11 +443,16 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 			getBaseContext().startService(IntentS);
 			final TimerTask task1 = new TimerTask() {
 				public void run() {
-					try {
-					    imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					// Views change only on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							try {
+							    imageViewTobe.setImageDrawable(getResources().getDrawable(R.drawable.tobe));
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					});
 				}
 			};
 			final Timer mTimer1 = new Timer();
@@ -462,11 +470,16 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 			getBaseContext().startService(IntentS);			
 			final TimerTask task2 = new TimerTask() {
 				public void run() {
-					try {
-					    imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis));
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					// Views change only on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							try {
+							    imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis));
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					});
 				}
 			};
 			final Timer mTimer2 = new Timer();
@@ -483,6 +496,8 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 			}
 			break;
 		case R.id.imageViewPlay:
+			// Until the service is bound there is nothing to play or pause.
+			if(mService==null) break;
 			// The empty-list toast shows only when stopped, so a playing video can still be
 			// paused.
 			if(listView1.getCount()==0 && mService.getIsPlay()==false){
@@ -509,8 +524,9 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 		case R.id.surfaceView1:
 			// goFullScreen only enters full screen. Once in full screen, a tap toggles the control
 			// bar instead.
+			boolean wasFull = fullYn;
 			goFullScreen();
-			if(fullYn){
+			if(wasFull){
 				if(LinearLayoutDown.getVisibility()==View.GONE){
 					LinearLayoutDown.setVisibility(View.VISIBLE);
 				}else{

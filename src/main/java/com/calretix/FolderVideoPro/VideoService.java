@@ -16,7 +16,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
@@ -265,7 +267,11 @@ public class VideoService extends Service {
 		
 		isPlay = false;
 		if(nowVideo != null) nowVideo.stop();
+		// Every player is released with the service.
+		if(nowVideo != null) nowVideo.release();
+		if(arrListVideo != null) for(MediaPlayer mp : arrListVideo) mp.release();
 		unregisterReceiver(mReceiver);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 	
 	int errCnt = 0;
@@ -307,6 +313,8 @@ public class VideoService extends Service {
 		}
 		else {
 			if(nowVideo != null) 	nowVideo.reset();
+			// A player left from a list that has been replaced is released.
+			if(nowVideo != null && !arrListVideo.contains(nowVideo)) nowVideo.release();
 			
 			String path = arrListFullPath.get(listSeq);
 			
@@ -325,23 +333,28 @@ public class VideoService extends Service {
 			} catch (IllegalArgumentException e) {
 				// errCnt counts consecutive load failures and caps the skip-ahead at 100, which
 				// stops the NextPlay/startVideo recursion when many files fail. onPrepared sets it
-				// back to 0.
+				// back to 0. A failed load returns, so the listeners below stay those of the entry
+				// that NextPlay loaded.
 				errCnt++;
 				if(errCnt < 100) NextPlay();
 				e.printStackTrace();
+				return;
 			} catch (SecurityException e) {
 				errCnt++;
 				if(errCnt < 100) NextPlay();
 				e.printStackTrace();
+				return;
 			} catch (IllegalStateException e) {
 				errCnt++;
 				if(errCnt < 100) NextPlay();
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				errCnt++;
 				if(errCnt < 100) NextPlay();
 				Log.d("rrrrrrrrrrrr", e.toString());
 				e.printStackTrace();
+				return;
 			}
 			nowVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -399,6 +412,9 @@ public class VideoService extends Service {
 	
 	
 	public void initArray() {
+		// The players of the list being replaced are released, but for the loaded one, which may
+		// be playing; startVideo releases that one when it moves on.
+		if(arrListVideo != null) for(MediaPlayer mp : arrListVideo) if(mp != nowVideo) mp.release();
 		arrListTitle 	= new ArrayList<String>(); // 제목
 		arrListUri 		= new ArrayList<Uri>(); // 주소
 		arrListBm 		= new ArrayList<Bitmap>(); // 비트맵
@@ -460,6 +476,7 @@ public class VideoService extends Service {
 	
 	public void removeList(HashMap<String, String> alCheck) {
 		SQLiteDatabase mdb = mDBHelper.getWritableDatabase();
+		int seq = listSeq;
 		
 		Iterator<Map.Entry<String, String>> iter = alCheck.entrySet().iterator();
 		while (iter.hasNext()) {
@@ -471,10 +488,10 @@ public class VideoService extends Service {
 			long mId = arrListMId.get(index);
 			mDBHelper.removeMediaData(mdb, mId);
 			
-			// Values are list indices as strings. Each removed index below listSeq shifts it down
-			// by one so it keeps pointing at the same entry. Only database rows are removed here;
-			// the lists are left as they are.
-			if(index < listSeq) listSeq--;
+			// Values are list indices as strings. Each removed index below the current entry (seq)
+			// shifts listSeq down by one so it keeps pointing at the same entry. Only database rows
+			// are removed here; the lists are left as they are.
+			if(index < seq) listSeq--;
 		}
 		mdb.close();
 	}
@@ -522,9 +539,9 @@ public class VideoService extends Service {
 					listSeq = 0;
 					startVideo(nlistSeq, CurrentPosition, false);
 					Log.d("nlistSeq===========>", ""+nlistSeq);
-					mdb.close();
 				}
 			}
+			mdb.close();
 		}
 	}
 	
@@ -582,16 +599,21 @@ public class VideoService extends Service {
 		TimerTask task = new TimerTask() {
 			  @Override
 			  public void run() {
-				  try {
-					  startVideo(0, 0, false);
-				  }
-				  catch(Exception e) {
-					  e.printStackTrace();
-				  }
+				  // startVideo changes the screens' views, so it runs on the main thread.
+				  new Handler(Looper.getMainLooper()).post(new Runnable() {
+					  public void run() {
+						  try {
+							  startVideo(0, 0, false);
+						  }
+						  catch(Exception e) {
+							  e.printStackTrace();
+						  }
+					  }
+				  });
 			  }
 			};
 		Timer timer = new Timer();
-		// Resumes the current entry after one second on the timer's thread.
+		// Resumes the current entry after one second, on the main thread.
 		timer.schedule(task, 1000);
 	}
 

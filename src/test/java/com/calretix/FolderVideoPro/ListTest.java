@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -111,12 +118,17 @@ public class ListTest {
 	@Test
 	public void tappedFolderOpensItsVideosAndSavesTheChecked() {
 		media();
+		ContentValues scanning = new ContentValues();
+		scanning.put("_data", Environment.getExternalStorageDirectory() + "/Movies/Trip/n.mp4");
+		scanning.put("_display_name", "n.mp4");
+		scanning.put("title", "n");
+		d.app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, scanning);
 		d.touch("imageViewP");
 		int trip = rows().indexOf("/Movies/Trip/");
 		d.touch("tvName:" + trip);
 		assertTrue(d.top() instanceof ListB);
 		assertTrue(((ListB) d.top()).realPath.endsWith("/Movies/Trip/"));
-		assertEquals(Arrays.asList("a 00:02:05", "b 00:00:09"), rows());
+		assertEquals(Arrays.asList("a 00:02:05", "b 00:00:09", "n 00:00:00"), rows());
 		d.touch("cName:1");
 		d.touch("imageButtonSave");
 		assertTrue(d.top() instanceof Main);
@@ -139,16 +151,22 @@ public class ListTest {
 
 	@Test
 	public void removeTakesTheCheckedRowsAndKeepsThePlayingEntry() {
+		d.addVideo("Movies/Trip/d.mp4", 600000, 1280, 720);
 		media();
 		saveAll();
 		List<String> before = rows();
 		d.touch("tvName:2");
+		List<MediaPlayer> players = d.service().arrListVideo;
 		d.touch("cName:0");
+		d.touch("cName:1");
 		d.touch("imageViewM");
-		assertEquals(before.subList(1, 3), rows());
-		assertEquals(1, d.service().listSeq);
+		assertEquals(before.subList(2, 4), rows());
+		assertEquals(0, d.service().listSeq);
 		assertEquals(before.get(2).split(" ")[0], Main.textViewTitle.getText().toString());
+		for (MediaPlayer p : players) {
+			if (p != d.service().nowVideo) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+		}
 		d.touch("imageViewTobe");
-		assertEquals(before.get(1).split(" ")[0], Main.textViewTitle.getText().toString());
+		assertEquals(before.get(3).split(" ")[0], Main.textViewTitle.getText().toString());
 	}
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Main's jobs, run as a user runs them, on the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,19 @@ public class MainTest {
 		assertEquals("a 00:02:05", d.rowText(d.row(m, 1)));
 		assertEquals(R.drawable.no_album, shadowOf(((android.widget.ImageView) d.row(m, 0).findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void withoutTheServiceTheLoadGivesUpAndPlayDoesNothing() {
+		d.shadowApp.declareComponentUnbindable(new ComponentName(d.app, VideoService.class));
+		Main m = d.launch();
+		d.touch("imageViewPlay");
+		d.touch("wait:5000");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, m.listView1.getCount());
+		d.touch("open:Full");
+		d.touch("imageViewPlay");
+		assertTrue(d.top() instanceof Full);
 	}
 
 	@Test
@@ -180,10 +198,12 @@ public class MainTest {
 		Main m = load();
 		d.touch("imageViewPlay");
 		VideoService s = d.service();
+		List<MediaPlayer> players = s.arrListVideo;
 		d.touch("imageViewEnd");
 		assertEquals(0, d.notifications().size());
 		assertTrue(m.isDestroyed());
 		assertNotSame(s, d.service());
+		for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
 	}
 
 	@Test
