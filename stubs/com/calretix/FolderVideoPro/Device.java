@@ -49,10 +49,11 @@ import java.util.regex.Pattern;
 /*
  * Stand-in for the device under Robolectric (the app's host here), used by the start and the
  * tests: a new app process with storage mounted, the media database (MediaStoreStub) filled from a
- * media list, each listed file playable by MediaPlayer at its duration, and what the system does
- * between the app's parts: activities started and finished in one task, VideoService made and
- * bound to the activities that bind it, its start commands delivered, destroyed once stopped and
- * unbound, and time passing for the app's Timers (real time) and for playback (the looper clock).
+ * media list, each listed file playable by MediaPlayer at its duration (the player keeping a real
+ * one's state rules), and what the system does between the app's parts: activities started and
+ * finished in one task, VideoService made and bound to the activities that bind it, its start
+ * commands delivered, destroyed once stopped and unbound, and time passing for the app's Timers
+ * (real time) and for playback (the looper clock).
  * A media list has one video a line: its path under external storage, its duration in ms and, if
  * given, its picture size as WIDTHxHEIGHT (1280x720 if not).
  */
@@ -83,6 +84,8 @@ public class Device {
 		CDialog.mDialog = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+		// A device's player refuses a call that its state does not allow (start() once released, say).
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		newService();
 	}
 

@@ -275,7 +275,8 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 	protected void onPause() {
 		// Passing a null holder detaches the surface from the service before the timers stop. The
 		// main thread then sleeps one second before the player is released, and the release
-		// happens only when nothing is playing.
+		// happens only when nothing is playing and the screen is closing: a screen that only goes
+		// to the back leaves the paused entry to play on when it returns.
 		mHolder = null;
 		if(mService!=null){
 			mService.setVideoDisplay(mHolder);
@@ -288,7 +289,7 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 		}
 		try {
 			Thread.sleep(1000);
-			if(mService!=null && mService.getIsPlay()!=true){
+			if(mService!=null && mService.getIsPlay()!=true && isFinishing()){
 				if(mService.nowVideo!=null){
 					mService.nowVideo.release();
 				}
