@@ -235,8 +235,8 @@ public class Full extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.imageViewAsis:
-			if(Main.mThis.listView1.getCount() == 0){
-				// Stepping back needs at least one listed video.
+			if(Main.mThis == null || Main.mThis.listView1.getCount() == 0){
+				// Stepping back needs at least one listed video; with no Main there is no list.
 				Toast.makeText(mThis, getResources().getString(R.string.s2), 5000).show();
 			}else{
 	    		imageViewAsis.setImageDrawable(getResources().getDrawable(R.drawable.asis2));
@@ -273,7 +273,7 @@ public class Full extends Activity implements View.OnClickListener {
 			// Until the service is bound there is nothing to play or pause.
 			if(mService == null) break;
 			// Pausing is allowed even with an empty list; only starting playback needs videos.
-			if(Main.mThis.listView1.getCount() == 0 && !mService.getIsPlay()){
+			if((Main.mThis == null || Main.mThis.listView1.getCount() == 0) && !mService.getIsPlay()){
 				Toast.makeText(mThis, getResources().getString(R.string.s2), 5000).show();
 			}else{
 				try {
@@ -295,7 +295,7 @@ public class Full extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.imageViewTobe:
-			if(Main.mThis.listView1.getCount() == 0){
+			if(Main.mThis == null || Main.mThis.listView1.getCount() == 0){
 				Toast.makeText(mThis, getResources().getString(R.string.s2), 5000).show();
 			}else{
 				

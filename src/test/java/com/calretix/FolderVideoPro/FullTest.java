@@ -66,13 +66,17 @@ public class FullTest {
 
 	@Test
 	public void emptyListToasts() {
-		d.launch();
-		open();
-		for (String touch : new String[] {"imageViewPlay", "imageViewTobe", "imageViewAsis"}) {
-			int shown = ShadowToast.shownToastCount();
-			d.touch(touch);
-			assertEquals(touch, shown + 1, ShadowToast.shownToastCount());
-			assertEquals(d.app.getString(R.string.s2), ShadowToast.getTextOfLatestToast());
+		// Opened first while the app is not running, then over the Main that closing Full starts.
+		for (int run = 0; run < 2; run++) {
+			open();
+			for (String touch : new String[] {"imageViewPlay", "imageViewTobe", "imageViewAsis"}) {
+				int shown = ShadowToast.shownToastCount();
+				d.touch(touch);
+				assertEquals(touch, shown + 1, ShadowToast.shownToastCount());
+				assertEquals(d.app.getString(R.string.s2), ShadowToast.getTextOfLatestToast());
+			}
+			d.touch("back");
+			assertTrue(d.top() instanceof Main);
 		}
 	}
 }
