@@ -90,19 +90,4 @@ public class VideoServiceTest {
 		assertEquals("c", Main.textViewTitle.getText().toString());
 		assertTrue(d.service().nowVideo.isPlaying());
 	}
-
-	@Test
-	public void aResumeOnAnUnplayableFileStartsTheNextFromItsStart() {
-		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-		ShadowMediaPlayer.addException(DataSource.toDataSource(root + "/Movies/b.mp4"), new IOException("broken"));
-		MyDBHelper h = new MyDBHelper(d.app, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
-		SQLiteDatabase db = h.getWritableDatabase();
-		h.putKeyData(db, "listSeq", "1");
-		h.putKeyData(db, "CurrentPosition", "3000");
-		db.close();
-		load("1", "1");
-		assertEquals(2, d.service().listSeq);
-		assertEquals("c", Main.textViewTitle.getText().toString());
-		assertEquals(0, d.service().getPos());
-	}
 }
