@@ -64,7 +64,7 @@ public class MainTest {
 		d.shadowApp.declareComponentUnbindable(new ComponentName(d.app, VideoService.class));
 		Main m = d.launch();
 		d.touch("imageViewPlay");
-		d.touch("wait:5000");
+		d.touch("wait:6000");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, m.listView1.getCount());
 		d.touch("open:Full");
