@@ -145,8 +145,6 @@ public class Full extends Activity implements View.OnClickListener {
 			    }
 			    String time1 = hh1 + ":" + mm1 + ":" + ss1; 
 			    textViewTime1.setText(time1);
-
-			    seekBar.getMax();
 			}
 		});
 		

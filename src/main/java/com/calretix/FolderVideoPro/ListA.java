@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -60,7 +59,6 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,
 					.iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, String> entry = iter.next();
-			    String key = entry.getKey();
 			    String value = entry.getValue();
 			    // The index points into arrListRealPath, which stays aligned with the rows shown.
 			    int index = Integer.parseInt(value);
@@ -82,17 +80,12 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,
 						folderColumn, selection,
 						null, MediaStore.Video.Media.DISPLAY_NAME);
 
-				Uri sArtworkUri = Uri
-						.parse("content://media/external/Video/albumart");
-
 				if (cursor == null) {
 					return;
 				}
 
-				String name, data, mId;
+				String mId;
 				while (cursor.moveToNext()) {
-					data = cursor.getString(0);
-					name = cursor.getString(1);
 					mId = cursor.getString(2);
 					
 					// Every video id under each checked folder is stored.
@@ -166,9 +159,6 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,
 		// "/sd/Movies/"; distinct keeps one row per folder.
 		String[] folderColumn = new String[] { 
 				"distinct replace(_data , _display_name, '')" 
-		};
-		String[] orderBy = new String[] {
-				MediaStore.Video.Media.DISPLAY_NAME 
 		};
 		Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				folderColumn, null, null, MediaStore.Video.Media.DISPLAY_NAME);
@@ -256,7 +246,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,
 		    		    	}
 		    		    }
 		    		};
-		    		java.util.Timer mTimer = new java.util.Timer();
+		    		Timer mTimer = new Timer();
 		    		mTimer.schedule(task, 10);
 	    		}
 	    		break;

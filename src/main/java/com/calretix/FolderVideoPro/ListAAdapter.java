@@ -59,7 +59,6 @@ public class ListAAdapter extends ArrayAdapter<String> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		ImageView v = (ImageView) convertView.findViewById(R.id.ivIcon);
 		// Icon and name both open the folder view with the full path, not the shortened text
 		// shown.
 		holder.icon.setOnClickListener(new View.OnClickListener(){
@@ -68,7 +67,6 @@ public class ListAAdapter extends ArrayAdapter<String> {
 				ListA.startListB(ListA.arrListRealPath.get(position));
 			}
 	    });
-		String s=ListA.arrListPath.get(position);
 		// The tag is set before setChecked so that a listener left over from this recycled row's
 		// earlier use records the state under this position.
 		holder.cName.setTag(position + "");

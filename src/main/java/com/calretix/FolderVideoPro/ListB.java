@@ -95,7 +95,7 @@ public class ListB extends Activity implements AdapterView.OnItemClickListener, 
 		checkBoxAll = (CheckBox)findViewById(R.id.checkBoxAll);
 		checkBoxAll.setOnClickListener(this);
 
-		ViewTemp = (View)findViewById(R.id.ViewTemp);
+		ViewTemp = findViewById(R.id.ViewTemp);
 		getVideoMedia();
 	}
 
@@ -326,14 +326,12 @@ public class ListB extends Activity implements AdapterView.OnItemClickListener, 
 			Iterator<Map.Entry<String, String>> it = alCheck.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, String> entry = it.next();
-				String key = entry.getKey();
 				String value = entry.getValue();
 
 				// The stored value is the row index, used to look up the media id in the parallel
 				// list.
 				int index = Integer.parseInt(value);
 				long mId = arrListMId.get(index);
-				String fullPath = arrListFullPath.get(index);
 				mDBHelper.putMediaIdData(db, mId + "");
 			}
 

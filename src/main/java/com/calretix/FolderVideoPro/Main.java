@@ -125,14 +125,13 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 		imageViewP.setOnClickListener(this);
 		imageViewM = (ImageView)findViewById(R.id.imageViewM);
 		imageViewM.setOnClickListener(this);
-		ViewTemp = (View)findViewById(R.id.ViewTemp);
+		ViewTemp = findViewById(R.id.ViewTemp);
 		surfaceView1 = (SurfaceView)findViewById(R.id.surfaceView1);
 		surfaceView1.setOnClickListener(this);
 		mHolder = surfaceView1.getHolder();
 		LinearLayoutTop = (LinearLayout)findViewById(R.id.LinearLayoutTop);
 		LinearLayoutSurfaceView = (LinearLayout)findViewById(R.id.LinearLayoutSurfaceView);
 		DisplayMetrics dis = getApplicationContext().getResources().getDisplayMetrics();
-		int sw = dis.widthPixels;
 		ViewGroup.LayoutParams params1 = LinearLayoutSurfaceView.getLayoutParams();		
 		// The player area starts at a quarter of the screen height, for example 480 px on a 1920
 		// px display.
@@ -185,7 +184,6 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 			  	}
 			    String time1 = hh1+":"+mm1+":"+ss1;
 			    textViewTime1.setText(time1);
-			    int max = seekBar.getMax();
 			  }
 			  public void onStartTrackingTouch(SeekBar seekBar) {
 			    }
@@ -544,7 +542,6 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 		if(fullYn==true){
 		}else{
 			int h = mService.getVideoH();
-			int w = mService.getVideoW();			
 			// Full screen is entered only once the service reports a video height.
 			if(h!=0){
 				imageViewFull.setImageDrawable(getResources().getDrawable(R.drawable.list));
@@ -607,7 +604,6 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 	@Override

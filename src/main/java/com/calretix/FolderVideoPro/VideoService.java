@@ -481,7 +481,6 @@ public class VideoService extends Service {
 		Iterator<Map.Entry<String, String>> iter = alCheck.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = iter.next();
-			String key = entry.getKey();
 			String value = entry.getValue();
 
 			int index = Integer.parseInt(value);
