@@ -50,10 +50,10 @@ public class MyDBHelper extends SQLiteOpenHelper{
 	}
 	
 	public void putKeyData(SQLiteDatabase db, String key, String data){
-		Cursor curse = db.rawQuery("SELECT data FROM " + tbNm2+ " WHERE key=" + "'"+key.replaceAll("'", "''")+"'", null);
+		Cursor cursor = db.rawQuery("SELECT data FROM " + tbNm2+ " WHERE key=" + "'"+key.replaceAll("'", "''")+"'", null);
 
         // A new key is inserted; otherwise data is overwritten on every row with that key.
-        if (curse.getCount() == 0) {
+        if (cursor.getCount() == 0) {
         	db.execSQL("insert into "+ tbNm2 + " (key ,data) values "+
    				 " ( '" + key.replaceAll("'", "''") + "' , "+
                     " '" + data.replaceAll("'", "''") + "' "+
@@ -61,56 +61,56 @@ public class MyDBHelper extends SQLiteOpenHelper{
         } else {
         	db.execSQL("update "+ tbNm2 + " set data = '"+  data.replaceAll("'", "''") +"'  where key ='"+  key.replaceAll("'", "''")+ "'  " );
         }
-        curse.close();
+        cursor.close();
 	}
 	
 	public void putAlbumData(SQLiteDatabase db, String albumID){
-		Cursor curse = db.rawQuery("SELECT albumID FROM " + tbNm1+ " WHERE albumID=" + "'"+albumID.replaceAll("'", "''")+"'", null);
+		Cursor cursor = db.rawQuery("SELECT albumID FROM " + tbNm1+ " WHERE albumID=" + "'"+albumID.replaceAll("'", "''")+"'", null);
 
         // This adds a row with only albumID set, and only when no row has that value yet; mediaId
         // and path follow the same pattern.
-        if (curse.getCount() == 0) {
+        if (cursor.getCount() == 0) {
         	db.execSQL("insert into "+ tbNm1 + " (albumID) values "+
    				 " ( '" + albumID.replaceAll("'", "''") + "'  "+
    				 " );" );
         }
-        curse.close();
+        cursor.close();
 	}
 	public void putMediaIdData(SQLiteDatabase db, String mId){
-		Cursor curse = db.rawQuery("SELECT mediaId FROM " + tbNm1+ " WHERE mediaId=" + "'"+mId.replaceAll("'", "''")+"'", null);
+		Cursor cursor = db.rawQuery("SELECT mediaId FROM " + tbNm1+ " WHERE mediaId=" + "'"+mId.replaceAll("'", "''")+"'", null);
 
-        if (curse.getCount() == 0) {
+        if (cursor.getCount() == 0) {
         	db.execSQL("insert into "+ tbNm1 + " (mediaId) values "+
    				 " ( '" + mId.replaceAll("'", "''") + "'  "+
    				 " );" );
         }
-        curse.close();
+        cursor.close();
 	}
 	public void putPathData(SQLiteDatabase db, String path){
-		Cursor curse = db.rawQuery("SELECT path FROM " + tbNm1+ " WHERE path=" + "'"+path.replaceAll("'", "''")+"'", null);
+		Cursor cursor = db.rawQuery("SELECT path FROM " + tbNm1+ " WHERE path=" + "'"+path.replaceAll("'", "''")+"'", null);
 
-        if (curse.getCount() == 0) {
+        if (cursor.getCount() == 0) {
         	db.execSQL("insert into "+ tbNm1 + " (path) values "+
    				 " ( '" + path.replaceAll("'", "''") + "'  "+
    				 " );" );
         }
-        curse.close();
+        cursor.close();
 	}
 
 	public String getKeyData(SQLiteDatabase db, String key) {
 		String returnData = null;
-		Cursor curse = db.rawQuery("SELECT data FROM " + tbNm2+ " WHERE key=" + "'"+key.replaceAll("'", "''")+"'", null);
+		Cursor cursor = db.rawQuery("SELECT data FROM " + tbNm2+ " WHERE key=" + "'"+key.replaceAll("'", "''")+"'", null);
 		
 		// Returns null when the key is absent.
-		if (curse.getCount() == 0) {
-			curse.close();
+		if (cursor.getCount() == 0) {
+			cursor.close();
 		} else {
 			 
-				curse.moveToNext(); 
+				cursor.moveToNext(); 
 
-				returnData =  curse.getString(0); // idx:0 부터 1씩증가
+				returnData =  cursor.getString(0); // idx:0 부터 1씩증가
 
-			 curse.close();
+			 cursor.close();
 		}
 		return returnData;
 		
