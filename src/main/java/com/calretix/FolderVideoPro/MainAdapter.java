@@ -68,7 +68,7 @@ public class MainAdapter extends ArrayAdapter<String> {
 	    holder.cName.setTag(position+"");
 	    final String temp = child.get(position);
 	    // A null bitmap falls back to the shared placeholder.
-	    final Bitmap bm = Main.mThis.mService.getArrMainm(position);
+	    final Bitmap bm = Main.mThis.mService.getArrListBm(position);
 		if(bm==null){
 			holder.icon.setImageDrawable(noImg);
 		}else{
@@ -90,7 +90,7 @@ public class MainAdapter extends ArrayAdapter<String> {
 			}
 		});
 		holder.tvName.setText(temp);
-		holder.tvArt.setText(Main.mThis.mService.getArtlist(position));
+		holder.tvArt.setText(Main.mThis.mService.getArrListDur(position));
 		if(color[position])holder.tvName.setTextColor(Color.rgb(111, 130, 240));
 		else holder.tvName.setTextColor(Color.WHITE);
 		// setChecked runs before the new listener is attached, so a listener left from a recycled

@@ -504,9 +504,8 @@ public class VideoService extends Service {
 		startVideo(position, 0, true);
 	}
 	
-	public String getArtlist(int position) {
-		String str = arrListDur.get(position);
-		return str;
+	public String getArrListDur(int position) {
+		return arrListDur.get(position);
 	}
 
 	public void initSetVideo() {
@@ -567,7 +566,7 @@ public class VideoService extends Service {
 	}
 	
 
-	public Bitmap getArrMainm(int position) {
+	public Bitmap getArrListBm(int position) {
 		return (arrListBm != null && position < arrListBm.size())?arrListBm.get(position):null;
 	}
 
