@@ -119,7 +119,7 @@ public class ListB extends Activity implements AdapterView.OnItemClickListener, 
 		arrListMId = new ArrayList<Long>();
 
 		// 최상위 핸들러 보내기
-		TimerTask timerTaskHalf = new TimerTask() {
+		TimerTask task = new TimerTask() {
 			public void run() {
 				try {
 					Message message = handler0.obtainMessage();
@@ -130,7 +130,7 @@ public class ListB extends Activity implements AdapterView.OnItemClickListener, 
 			}
 		};
 		Timer timer = new Timer();
-		timer.schedule(timerTaskHalf, 100);
+		timer.schedule(task, 100);
 	}
 
 	// 폴더 내 동영상 목록과 썸네일을 읽어 리스트에 표시한다
@@ -155,7 +155,7 @@ public class ListB extends Activity implements AdapterView.OnItemClickListener, 
 
 				while (!cursor.isAfterLast()) {
 					String fullPath = cursor.getString(0);
-					String imgName = cursor.getString(1);
+					String title = cursor.getString(1);
 					String dur = cursor.getString(2);
 					long mId = cursor.getLong(3);
 
@@ -181,13 +181,13 @@ public class ListB extends Activity implements AdapterView.OnItemClickListener, 
 					String time = hh + ":" + mm + ":" + ss;
 
 					arrListFullPath.add(fullPath);
-					arrListNm.add(imgName);
+					arrListNm.add(title);
 					arrListDur.add(time);
 					arrListMId.add(mId);
 
 					// A null thumbnail is still added so that the indexes stay aligned. The
 					// adapter shows its placeholder image for null.
-					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr , mId , MediaStore.Images.Thumbnails.MICRO_KIND , options);
+					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr , mId , MediaStore.Video.Thumbnails.MICRO_KIND , options);
 					arrListBm.add(bitmap);
 
 					cursor.moveToNext();
@@ -299,7 +299,7 @@ public class ListB extends Activity implements AdapterView.OnItemClickListener, 
 			}
 			CDialog.showLoading(this);
 
-			TimerTask timerTaskAll = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				public void run() {
 					try {
 						Message message = handler1.obtainMessage();
@@ -310,7 +310,7 @@ public class ListB extends Activity implements AdapterView.OnItemClickListener, 
 				}
 			};
 			Timer timer = new Timer();
-			timer.schedule(timerTaskAll, 10);
+			timer.schedule(task, 10);
 			break;
 
 		case R.id.imageButtonCancel :

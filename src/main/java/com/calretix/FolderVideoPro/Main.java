@@ -317,10 +317,10 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 			bmFactoryOptions.inSampleSize = 16 ;
 			c0 = dbR.rawQuery(sqlSel0, null);
 			while (c0.moveToNext()) {		
-				 String mediaIdtt = c0.getString(c0.getColumnIndex("mediaId"));
-				 String[] videoColumns1 = { videoClmns };
-				 String videoSelection2 = MediaStore.MediaColumns._ID + "  =  '"+mediaIdtt+"'  ";
-				 c1 = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoColumns1,videoSelection2, null, null);
+				 String mediaId = c0.getString(c0.getColumnIndex("mediaId"));
+				 String[] videoColumns = { videoClmns };
+				 String videoSelection = MediaStore.MediaColumns._ID + "  =  '"+mediaId+"'  ";
+				 c1 = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoColumns,videoSelection, null, null);
 				if (c1 != null) {
 					if(c1.getCount()!=0){
 						c1.moveToNext();
