@@ -608,7 +608,6 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 	}
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event){
-		boolean bool = false;
 		// Acts on key release only. In full screen it leaves full screen. While playing it moves
 		// the task to the back so playback continues. Otherwise it stops the service and lets the
 		// default back handling run.
@@ -616,19 +615,18 @@ public class Main extends Activity implements AdapterView.OnItemClickListener,Vi
 			if(event.getAction()==KeyEvent.ACTION_UP){
 				if(fullYn){
 					returnToBack();
-					return bool;
+					return false;
 				} else {
 					if(mService.getIsPlay()){
 						moveTaskToBack(true);
-						return bool;
+						return false;
 					} else {
 						unbindService(mConnection);
 						getBaseContext().stopService(new Intent(getBaseContext(),VideoService.class));
 		            } 
 		        }
 		     }
-	    bool = super.dispatchKeyEvent(event);
-	    return bool;
+	    return super.dispatchKeyEvent(event);
 	}
 	private void returnToBack() {
 		fullYn =false;
